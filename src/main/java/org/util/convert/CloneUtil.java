@@ -1,0 +1,92 @@
+package org.util.convert;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Each method buffers the whole stream in memory. The source stream must support mark and reset.
+ */
+public class CloneUtil {
+
+	static public InputStream copy(InputStream is) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int read = 0;
+		int chunk = 0;
+		byte[] data = new byte[256];
+
+		// Read till EOF.
+		is.mark(0);
+		while (-1 != (chunk = is.read(data))) {
+			read += data.length;
+			baos.write(data, 0, chunk);
+		}
+		// reset() rewinds the source so the caller can read the same data again.
+		is.reset();
+
+		// The returned stream is an independent in-memory copy of the bytes read.
+		return new ByteArrayInputStream(baos.toByteArray());
+	}
+
+	static public DataInputStream copy(DataInputStream dis) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int read = 0;
+		int chunk = 0;
+		byte[] data = new byte[256];
+		// Read till EOF.
+
+		dis.mark(0);
+		while (-1 != (chunk = dis.read(data))) {
+			read += data.length;
+			baos.write(data, 0, chunk);
+		}
+		dis.reset();
+
+		DataInputStream dis2 = new DataInputStream(new ByteArrayInputStream(
+				baos.toByteArray()));
+		return dis2;
+	}
+
+	static public int copy(DataInputStream dis, DataOutputStream dos)
+			throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int read = 0;
+		int chunk = 0;
+		byte[] data = new byte[256];
+		// Read till EOF.
+
+		dis.mark(0);
+		while (-1 != (chunk = dis.read(data))) {
+			read += chunk;
+			baos.write(data, 0, chunk);
+		}
+		dis.reset();
+
+		dos = new DataOutputStream(baos);
+		// Returns the number of bytes read from dis.
+		return read;
+	}
+
+	static public int copy(InputStream is, OutputStream os) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int read = 0;
+		int chunk = 0;
+		byte[] data = new byte[256];
+		// Read till EOF.
+		is.mark(0);
+		while (-1 != (chunk = is.read(data))) {
+			read += chunk;
+			baos.write(data, 0, chunk);
+		}
+		is.reset();
+
+		os = new DataOutputStream(baos);
+		// Returns the number of bytes read from is.
+		return read;
+	}
+
+}

@@ -1,0 +1,7 @@
+package org.util.socket.udp;
+
+/**
+ * UDP client class.
+ */
+public class UdpClient {
+}

@@ -1,0 +1,7 @@
+package org.util.socket.udp;
+
+/**
+ * UDP server class.
+ */
+public class UdpServer {
+}
