@@ -142,6 +142,30 @@ public class MapTransformer extends AbstractTransformer {
 	this.tasks = tasks;
     }
 
+    public void setSqlTask(IMapTransformTask sqlTask) {
+	this.sqlTask = sqlTask;
+    }
+
+    public void setPutTask(IMapTransformTask putTask) {
+	this.putTask = putTask;
+    }
+
+    public void setRegexReplaceTask(IMapTransformTask regexReplaceTask) {
+	this.regexReplaceTask = regexReplaceTask;
+    }
+
+    public void setRegexPutTask(IMapTransformTask regexPutTask) {
+	this.regexPutTask = regexPutTask;
+    }
+
+    public void setRetainTask(IMapTransformTask retainTask) {
+	this.retainTask = retainTask;
+    }
+
+    public void setRemoveTask(IMapTransformTask removeTask) {
+	this.removeTask = removeTask;
+    }
+
     public void setMatchAll(boolean matchAll) {
 	this.matchAll = matchAll;
     }
