@@ -66,8 +66,7 @@ public class QueueSender extends QueueInfo {
 	
 	public void send(Object obj, int priority) throws JMSException{
 		ObjectMessage msg = session.createObjectMessage((Serializable)obj);
-		msg.setJMSPriority(priority);
-		producer.send(msg);
+		producer.send(msg, producer.getDeliveryMode(), priority, producer.getTimeToLive());
 	}
 	
 	public void send(String string) throws JMSException{
@@ -77,8 +76,7 @@ public class QueueSender extends QueueInfo {
 	
 	public void send(String string, int priority) throws JMSException{
 		TextMessage msg = session.createTextMessage(string);
-		msg.setJMSPriority(priority);
-		producer.send(msg);
+		producer.send(msg, producer.getDeliveryMode(), priority, producer.getTimeToLive());
 	}
 	
 	public void send(Map<String, Object> map) throws JMSException{
@@ -96,8 +94,7 @@ public class QueueSender extends QueueInfo {
 		for(String key:map.keySet()){
 			msg.setObject(key, map.get(key));
 		}
-		msg.setJMSPriority(priority);
-		producer.send(msg);
+		producer.send(msg, producer.getDeliveryMode(), priority, producer.getTimeToLive());
 	}
 
 	/**
@@ -142,7 +139,7 @@ public class QueueSender extends QueueInfo {
 		QueueSender sender = new QueueSender();
 	@SuppressWarnings("unused")
 		QueueSender sender2 = new QueueSender();
-	sender.setBrokerUrl("failover://(tcp://10.1.101.2:61616)");
+	sender.setBrokerUrl(System.getProperty("broker.url", "failover://(tcp://10.1.101.2:61616)"));
 	sender.setQueueName("TESTING");
 	sender.setUser("system");
 	sender.setPassword("CHANGE_ME");
