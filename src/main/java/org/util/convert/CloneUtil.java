@@ -66,7 +66,7 @@ public class CloneUtil {
 		}
 		dis.reset();
 
-		dos = new DataOutputStream(baos);
+		baos.writeTo(dos);
 		// Returns the number of bytes read from dis.
 		return read;
 	}
@@ -84,7 +84,7 @@ public class CloneUtil {
 		}
 		is.reset();
 
-		os = new DataOutputStream(baos);
+		baos.writeTo(os);
 		// Returns the number of bytes read from is.
 		return read;
 	}

@@ -14,8 +14,7 @@ public class ReadFile {
 	List<String> list = FileUtil.readTextFile(new File("D:\\CentralSwitch_DAO.log"));
 	// Group 1 is the trans detail, group 2 the numeric trans id used as the update key.
 	Pattern p = Pattern.compile(".*, pi_trans_detail=(.*), pi_end_date=.*, pi_trans_id=(\\d+)\\}");
-	// Starts at 1, so the printed count is one more than the number of statements.
-	int i = 1;
+	int i = 0;
 	for (String s : list) {
 	    Matcher m = p.matcher(s);
 	    if (m.find()) {

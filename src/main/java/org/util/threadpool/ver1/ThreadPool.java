@@ -62,14 +62,19 @@ public class ThreadPool extends ThreadGroup {
 		return (Runnable) jobsQueue.removeFirst();
 	}
 
+	synchronized private boolean isQueueEmpty() {
+		return jobsQueue.isEmpty();
+	}
+
 	public void shutdown() {
 		try {
 			if (active) {
 				// Holding the jobsQueue lock does not block pushJob or getWork, which lock the
 				// pool itself, so workers can still drain the queue during the loop.
 				synchronized (jobsQueue) {
-					// busy-wait until the workers have drained the queue
-					while (!jobsQueue.isEmpty()) {
+					// busy-wait until the workers have drained the queue; the queue is read under the
+					// pool's lock, so each check sees the workers' removals
+					while (!isQueueEmpty()) {
 
 					}
 					active = false;
