@@ -21,7 +21,7 @@ import org.util.mule.transformer.MapRemoveTask;
 
 public class MapTasksTest {
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<String, Object>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
