@@ -1,10 +1,19 @@
 package org.util.jpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jpos.iso.ISOException;
+import org.jpos.iso.ISOPackager;
 import org.junit.Test;
 import org.util.jpos.map.IsoMapMsg;
 import org.util.jpos.map.IsoMapPackager;
@@ -47,5 +56,24 @@ public class IsoValueTest {
         BaseValue back = new BaseValue(v.toMap());
         assertEquals(v.toMap(), back.toMap());
         assertEquals(30, back.getTimeout());
+        assertEquals(0, new BaseValue().getTimeout());
+    }
+
+    @Test
+    public void packagersReadOnlyValueClasses() throws Exception {
+        Map<String, Object> value = new HashMap<String, Object>();
+        value.put("file", new File("x"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(value);
+        out.flush();
+        for (ISOPackager p : new ISOPackager[] { new IsoMapPackager(), new IsoObjectPackager() }) {
+            try {
+                p.unpack(p.createISOMsg(), bytes.toByteArray());
+                fail();
+            } catch (ISOException e) {
+                assertTrue(e.getNested() instanceof InvalidClassException);
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package org.util.jpos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.Callable;
 
 import org.jpos.iso.IFB_NUMERIC;
 import org.jpos.iso.ISOException;
@@ -35,11 +37,15 @@ public class MessageParserTest {
     private static ISOMsg sample() throws ISOException {
         ISOMsg m = new ISOMsg("0200");
         m.setPackager(new ISO87APackager());
+        m.set(2, "4111111111111111");
         m.set(3, "200000");
         m.set(11, "230885");
         m.set(37, "123456789012");
         m.set(41, "TERM0001");
+        m.set(52, new byte[] { 1, 2, 3, 4, 5, 6, 7, (byte) 0xab });
+        m.set(64, new byte[8]);
         m.set(102, "0010299");
+        m.set(128, new byte[] { 9, 8, 7, 6, 5, 4, 3, 2 });
         m.setHeader("TEST".getBytes());
         return m;
     }
@@ -65,12 +71,13 @@ public class MessageParserTest {
         } else {
             assertNull(mc.getDataLength());
         }
-        byte[] element = mc.getDataElement().pack(ascii);
-        assertArrayEquals(msg.pack(), element);
+        byte[][] element = new byte[1][];
+        assertFalse(printed(() -> element[0] = mc.getDataElement().pack(ascii)).contains("4111111111111111"));
+        assertArrayEquals(msg.pack(), element[0]);
         ISOMsg back = new ISOMsg();
         back.setPackager(new ISO87APackager());
-        back.unpack(element);
-        for (int f : new int[] { 0, 3, 11, 37, 41, 102 }) {
+        back.unpack(element[0]);
+        for (int f : new int[] { 0, 2, 3, 11, 37, 41, 102 }) {
             assertEquals(msg.getString(f), back.getString(f));
         }
     }
@@ -119,16 +126,23 @@ public class MessageParserTest {
         }
     }
 
-    @Test
-    public void mainPrintsItsSample() throws Exception {
+    private static String printed(Callable<?> run) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out));
         try {
-            MessageParser.main(new String[0]);
+            run.call();
         } finally {
             System.setOut(old);
         }
-        assertTrue(out.toString().startsWith("pack : 0160600316000008002020018000C0001A"));
+        return out.toString();
+    }
+
+    @Test
+    public void mainPrintsItsSample() throws Exception {
+        assertTrue(printed(() -> {
+            MessageParser.main(new String[0]);
+            return null;
+        }).startsWith("pack : 0160600316000008002020018000C0001A"));
     }
 }

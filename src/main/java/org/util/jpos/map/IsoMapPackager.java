@@ -12,6 +12,7 @@ import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOPackager;
 import org.jpos.util.Logger;
+import org.util.jpos.object.ValueInputStream;
 
 public class IsoMapPackager implements ISOPackager {
 
@@ -36,12 +37,12 @@ public class IsoMapPackager implements ISOPackager {
         } catch (IOException e) {
             throw new ISOException(e);
         }
-        return bais.hashCode();
+        return b.length - bais.available();
     }
 
     public void unpack(ISOComponent m, InputStream in) throws IOException, ISOException {
         try {
-            ObjectInputStream ois = new ObjectInputStream(in);
+            ObjectInputStream ois = new ValueInputStream(in, null);
             m.setValue(ois.readObject());
         } catch (IOException ioe) {
             throw ioe;

@@ -87,7 +87,7 @@ public class MessageElement {
         }
 
         byte[] swap = null;
-        for (int i = 2; i < 64; i++) {
+        for (int i = 2; i <= 64; i++) {
             if (primaryBitSet.get(i)) {
                 ISOFieldPackager field = ((ISOBasePackager) packager).getFieldPackager(i);
                 System.out.println(i + " - " + field.getLength() + " - " + field.getClass());
@@ -96,7 +96,7 @@ public class MessageElement {
         }
 
         if (secondaryBitSet != null) {
-            for (int i = 0; i < 64; i++) {
+            for (int i = 1; i <= 64; i++) {
                 if (secondaryBitSet.get(i)) {
                     ISOFieldPackager field = ((ISOBasePackager) packager).getFieldPackager(i + 64);
                     System.out.println((i + 64) + " - " + field.getLength() + " - " + field.getClass().getName());
@@ -113,7 +113,7 @@ public class MessageElement {
                 j++;
             }
         }
-        System.out.println("parse : " + new String(msgPack));
+        System.out.println("parse : " + msgPack.length + " bytes");
         return msgPack;
     }
 
@@ -124,7 +124,6 @@ public class MessageElement {
             swap = new byte[field.getLength()];
             element.readFully(swap, 0, field.getLength());
             System.out.println(len);
-            System.out.println(new String(swap));
             list.add(swap);
 
         } else if (field instanceof IFA_LLCHAR || field instanceof IFA_LLNUM) {
@@ -135,7 +134,6 @@ public class MessageElement {
             len += Integer.parseInt(new String(l));
             len += 2;
             System.out.println(len);
-            System.out.println(new String(swap));
             list.add(l);
             list.add(swap);
 
@@ -147,7 +145,6 @@ public class MessageElement {
             len += Integer.parseInt(new String(l));
             len += 3;
             System.out.println(len);
-            System.out.println(new String(swap));
             list.add(l);
             list.add(swap);
 
@@ -159,36 +156,37 @@ public class MessageElement {
             len += Integer.parseInt(new String(l));
             len += 4;
             System.out.println(len);
-            System.out.println(new String(swap));
             list.add(l);
             list.add(swap);
 
         } else if (field instanceof IFA_BINARY) {
-            len += field.getLength();
-            swap = new byte[field.getLength()];
-            element.readFully(swap, 0, field.getLength());
-            System.out.println(new String(swap));
+            // each byte comes as two hex characters
+            len += field.getLength() * 2;
+            swap = new byte[field.getLength() * 2];
+            element.readFully(swap, 0, field.getLength() * 2);
             list.add(swap);
 
         } else if (field instanceof IFA_LLBINARY || field instanceof IFA_LLABINARY) {
             byte[] l = new byte[2];
             element.readFully(l, 0, 2);
-            swap = new byte[Integer.parseInt(new String(l))];
-            element.readFully(swap, 0, Integer.parseInt(new String(l)));
-            len += Integer.parseInt(new String(l));
+            // IFA_LLABINARY sends each byte as two hex characters; the prefix counts bytes
+            int size = Integer.parseInt(new String(l)) * (field instanceof IFA_LLABINARY ? 2 : 1);
+            swap = new byte[size];
+            element.readFully(swap, 0, size);
+            len += size;
             len += 2;
-            System.out.println(new String(swap));
             list.add(l);
             list.add(swap);
 
         } else if (field instanceof IFA_LLLBINARY || field instanceof IFA_LLLABINARY) {
             byte[] l = new byte[3];
             element.readFully(l, 0, 3);
-            swap = new byte[Integer.parseInt(new String(l))];
-            element.readFully(swap, 0, Integer.parseInt(new String(l)));
-            len += Integer.parseInt(new String(l));
+            // IFA_LLLABINARY sends each byte as two hex characters; the prefix counts bytes
+            int size = Integer.parseInt(new String(l)) * (field instanceof IFA_LLLABINARY ? 2 : 1);
+            swap = new byte[size];
+            element.readFully(swap, 0, size);
+            len += size;
             len += 3;
-            System.out.println(new String(swap));
             list.add(l);
             list.add(swap);
 

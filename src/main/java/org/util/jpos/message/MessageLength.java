@@ -38,7 +38,7 @@ public class MessageLength implements Serializable, Cloneable {
         try {
             MessageLength d = (MessageLength) super.clone();
             if (data != null) {
-                d.unpack(data);
+                d.unpack(data.clone());
             }
             return d;
         } catch (CloneNotSupportedException e) {

@@ -44,7 +44,7 @@ public class BaseValue implements Serializable {
     }
 
     public int getTimeout() {
-        return timeout;
+        return timeout == null ? 0 : timeout;
     }
 
     public String getSessionKey() {

@@ -23,6 +23,6 @@ public class IsoObjectMsg extends ISOMsg{
 
     @Override
     public Object getKey() {
-        return value.getSessionKey();
+        return value == null ? null : value.getSessionKey();
     }
 }

@@ -38,13 +38,13 @@ public class IsoObjectPackager implements ISOPackager{
         } catch (IOException e) {
             throw new ISOException(e);
         }
-        return bais.hashCode();
+        return bytes.length - bais.available();
     }
 
     @Override
     public void unpack(ISOComponent component, InputStream input) throws IOException, ISOException {
         try {
-            ObjectInputStream ois = new ObjectInputStream(input);
+            ObjectInputStream ois = new ValueInputStream(input, BaseValue.class);
             component.setValue(ois.readObject());
             return;
         } catch (IOException ioe) {
