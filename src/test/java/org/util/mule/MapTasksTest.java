@@ -32,9 +32,9 @@ public class MapTasksTest {
         MapPutTask task = new MapPutTask();
         task.setProperties(map("out", "{name}/{card.no}/{#bank.name}/{missing}", "day", "{_SYSDATE,yyyyMMdd}",
                 "gone", "{_NULL}"));
-        Map<String, Object> msg = map("name", "An", "card", map("no", "42"), "gone", "x");
+        Map<String, Object> msg = map("name", "A$1\\n", "card", map("no", "42"), "gone", "x");
         task.execute(msg);
-        assertEquals("An/42/ABC Bank/", msg.get("out"));
+        assertEquals("A$1\\n/42/ABC Bank/", msg.get("out"));
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), msg.get("day"));
         assertFalse(msg.containsKey("gone"));
     }
@@ -45,6 +45,7 @@ public class MapTasksTest {
         assertTrue(EsbUtil.evalProperty("{_SYSDATE}", map()) instanceof Date);
         assertTrue(EsbUtil.evalProperty("{b}", map("b", raw)) == raw);
         assertEquals("x=5", EsbUtil.evalProperty("x={n}", map("n", 5)));
+        assertEquals("x=$2\\", EsbUtil.evalProperty("x={n}", map("n", "$2\\")));
     }
 
     @Test
@@ -64,10 +65,11 @@ public class MapTasksTest {
     public void regexPutRules() throws Exception {
         MapRegexPutTask task = new MapRegexPutTask();
         task.setProperties(Arrays.asList("kind,{code},^00(\\d),ok$1,!^9,not nine,other", "plain,{code}\\,x",
-                map("mapped", "{code},^9,nine,default"), "none,{code},^9,nine"));
-        Map<String, Object> msg = map("code", "003", "none", "kept");
+                map("mapped", "{code},^9,nine,default"), "none,{code},^9,nine", "price,{amount},^(x)?(.+)$,$1$2"));
+        Map<String, Object> msg = map("code", "003", "none", "kept", "amount", "$5");
         task.execute(msg);
-        assertEquals(map("code", "003", "kind", "ok3", "plain", "003,x", "mapped", "default", "none", "kept"), msg);
+        assertEquals(map("code", "003", "kind", "ok3", "plain", "003,x", "mapped", "default", "none", "kept",
+                "amount", "$5", "price", "$5"), msg);
 
         task.setProperties(Arrays.asList("kind,{code},^7,seven,!^00,not 00"));
         task.execute(msg);
@@ -88,10 +90,11 @@ public class MapTasksTest {
     @Test
     public void regexReplaceWithEscapedComma() throws Exception {
         MapRegexReplaceTask task = new MapRegexReplaceTask();
-        task.setProperties(map("amount", "{amount},(\\d)(?=(\\d{3})+$),$1\\,"));
-        Map<String, Object> msg = map("amount", "1500000");
+        task.setProperties(map("amount", "{amount},(\\d)(?=(\\d{3})+$),$1\\,", "name", "{name},\\s+,"));
+        Map<String, Object> msg = map("amount", "1500000", "name", "Nguyen Van An");
         task.execute(msg);
         assertEquals("1,500,000", msg.get("amount"));
+        assertEquals("NguyenVanAn", msg.get("name"));
     }
 
     @Test

@@ -109,9 +109,8 @@ public class EsbUtil
             if (propertyValue == null) {
                 propertyValue = "";
             }
-            // The key is used as a regex here, so keys with regex metacharacters or a "$" in the
-            // value can change the replacement.
-            result = result.replaceAll("\\{" + propertyKey + "\\}", propertyValue);
+            // Key and value are taken literally.
+            result = result.replace("{" + propertyKey + "}", propertyValue);
         }
         return result;
     }
@@ -159,7 +158,7 @@ public class EsbUtil
                     if (propertyValue == null) {
                         propertyValue = "";
                     }
-                    result = ((String) result).replaceAll("\\{" + propertyKey + "\\}", propertyValue.toString());
+                    result = ((String) result).replace("{" + propertyKey + "}", propertyValue.toString());
                 }
             }
         }

@@ -178,7 +178,7 @@ public class IsoMapTransformer extends AbstractTransformer
 	private String evalRegexMatch(String value, Object msg)
 	{
 		value =  value.replaceAll("\\\\,", "<COMMA>");		
-		String[] params = value.split(",");
+		String[] params = value.split(",", -1);
 		
 		if(params == null || params.length < 3){
 			logger.error("evalRegexMatch Error: Tham so loi:" + value);
@@ -216,7 +216,7 @@ public class IsoMapTransformer extends AbstractTransformer
         		while(mReturnValue.find())
         		{
         			int group = Integer.parseInt(mReturnValue.group(1));
-        			result = result.replaceAll("\\$"+group, m.group(group));
+        			result = result.replace("$" + group, m.group(group) == null ? "" : m.group(group));
         		}
 				return result;
 			}
@@ -230,8 +230,8 @@ public class IsoMapTransformer extends AbstractTransformer
 	
     private Pattern pEval = Pattern.compile("\\{([^{}]+)\\}");	
 	/**
-	 * Placeholders are read as ISO field names or Map keys; a Map value that is not a String
-	 * throws ClassCastException.
+	 * Placeholders are read as ISO field names or Map keys; a Map value that is not a String is
+	 * turned into one with String.valueOf.
 	 */
 	private String eval(String value, Object msg)
 	{
@@ -255,13 +255,14 @@ public class IsoMapTransformer extends AbstractTransformer
 				}
 				else
 				{
-					propertyValue = (String)((Map)msg).get(propertyKey);
+					Object v = ((Map)msg).get(propertyKey);
+					propertyValue = v == null ? null : String.valueOf(v);
 				}
 			}
 			if(propertyValue == null){
 				propertyValue = "";
 			}
-			result = result.replaceAll("\\{"+propertyKey+"\\}", propertyValue);
+			result = result.replace("{" + propertyKey + "}", propertyValue);
 		}
 		return result;
 	}

@@ -78,7 +78,7 @@ public class MapRegexPutTask extends AbstractMapTransformTask
 	{
 		value =  value.replaceAll("\\\\,", "<COMMA>");
 		
-		String[] params = value.split(",");
+		String[] params = value.split(",", -1);
 		
 		// A single item with no commas is a plain template, not a regex rule.
 		if(params != null && params.length == 1)return EsbUtil.evalPropertyValue(params[0].replaceAll("<COMMA>", ","), mapMsg);
@@ -121,7 +121,8 @@ public class MapRegexPutTask extends AbstractMapTransformTask
 					{
 						int group = Integer.parseInt(mReturnValue.group(1));
 						
-						result = result.replaceAll("\\$"+group, m.group(group));
+						// the captured text is taken literally; a group that took no part gives ""
+						result = result.replace("$" + group, m.group(group) == null ? "" : m.group(group));
 					}
 				}
 				return result;

@@ -31,7 +31,7 @@ public class MapRegexReplaceTask extends AbstractMapTransformTask {
 	private String evalRegexReplace(String value, Map mapMsg){
 		value =  value.replaceAll("\\\\,", "<COMMA>");
 		
-		String[] params = value.split(",");
+		String[] params = value.split(",", -1);
 		
 		if(params == null || params.length < 3){
 			logger.error("evalRegexReplace Error: Tham so loi:" + value);

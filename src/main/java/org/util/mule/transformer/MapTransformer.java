@@ -57,6 +57,9 @@ public class MapTransformer extends AbstractTransformer {
 	    // every key and value must be Serializable.
 	    if (clone) {
 		outMsg = (Map) cloneObject(inMsg);
+		if (outMsg == null) {
+		    throw new TransformerException(MessageFactory.createStaticMessage("Message to clone must be Serializable:" + src));
+		}
 	    } else {
 		outMsg = inMsg;
 	    }
