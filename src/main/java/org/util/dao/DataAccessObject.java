@@ -28,9 +28,6 @@ public abstract class DataAccessObject {
     // Bien JDBC giup ket noi vao DATABASE dung SPRING
     protected JdbcTemplate jdbcTemplate;
     private static Logger logger = Logger.getLogger(DataAccessObject.class);
-    // Bien SimpleJdbcCall de call PROCEDURE
-    private SimpleJdbcCall jdbcCall;
-
     /**
      * @return the jdbcTemplate
      */
@@ -92,24 +89,28 @@ public abstract class DataAccessObject {
      * Ham de set PROCEDURE NAME
      * @Param proc : Native cua PROCEDURE bao gom SCHEMA, CATALOG, PROCEDURE
      */
-    private void setProcedureName(String proc) {
+    private SimpleJdbcCall setProcedureName(String proc) {
         String[] ss = getName(proc);
-        jdbcCall = new SimpleJdbcCall(getJdbcTemplate());
+        // each call gets its own SimpleJdbcCall, so calls from several threads do not mix
+        SimpleJdbcCall jdbcCall = new SimpleJdbcCall(getJdbcTemplate());
         jdbcCall.withSchemaName(ss[0]);
         jdbcCall.withCatalogName(ss[1]);
         jdbcCall.withProcedureName(ss[2]);
+        return jdbcCall;
     }
 
     /*
      * Ham set Name cua Function
      * @Param func : Native cua FUNCTION bao gom SCHEMA, CATALOG, FUNCTION
      */
-    private void setFunctionName(String func) {
+    private SimpleJdbcCall setFunctionName(String func) {
         String[] ss = getName(func);
-        jdbcCall = new SimpleJdbcCall(getJdbcTemplate());
+        // each call gets its own SimpleJdbcCall, so calls from several threads do not mix
+        SimpleJdbcCall jdbcCall = new SimpleJdbcCall(getJdbcTemplate());
         jdbcCall.withSchemaName(ss[0]);
         jdbcCall.withCatalogName(ss[1]);
         jdbcCall.withFunctionName(ss[2]);
+        return jdbcCall;
     }
 
     /**
@@ -122,7 +123,7 @@ public abstract class DataAccessObject {
     protected Map execProc(String proc, Map inParams) {
         logger.debug("calling " + proc + " procedure");
         //Thuc hien SET tham so cua PROCEDURE
-        setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = setProcedureName(proc);
         //Bien MAP tham so dau vao trong HashMap
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         logger.debug("in-params : " + inParams);
@@ -147,7 +148,7 @@ public abstract class DataAccessObject {
      */
     protected Map execProc(String proc, Map inParams, String rs) {
         //Thuc hien SET tham so cua PROCEDURE
-        setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = setProcedureName(proc);
         //Bien MAP tham so dau vao trong HashMap
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         //Kiem tra tra ve co ton tai
@@ -175,7 +176,7 @@ public abstract class DataAccessObject {
      */
     protected Map execProc(String proc, Map inParams, String rs, RowMapper mapper) {
         //Set cac tham so dau vao cua procecure
-        setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = setProcedureName(proc);
         //bien dau vao cua PROCEDURE
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         //Kiem tra gia tri neu co trong procure voi null --> khong ton tai
@@ -203,7 +204,7 @@ public abstract class DataAccessObject {
      */
     protected Map execProc(String proc, Map inParams, String... rs) {
         //Thuc hien SET tham so cua PROCEDURE
-        setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = setProcedureName(proc);
         //Bien MAP tham so dau vao trong HashMap
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         //Kiem tra len phan tu cua chuoi output
@@ -228,7 +229,7 @@ public abstract class DataAccessObject {
 
     //Ket qua nhieu hon 1
     protected Map execProc(String proc, Map inParams, Map<String, RowMapper> resultset) {
-        setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = setProcedureName(proc);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (resultset != null && resultset.size() > 0) {
             Set<String> keySet = resultset.keySet();
@@ -255,7 +256,7 @@ public abstract class DataAccessObject {
      */
     protected List<Map> execFunc(String func, Map inParams) {
         logger.debug("calling " + func + " function");
-        setFunctionName(func);
+        SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         jdbcCall.returningResultSet("rs", new RowToMap());
         logger.debug("in-params : " + inParams);
@@ -277,7 +278,7 @@ public abstract class DataAccessObject {
      */
     protected List execFunc(String func, RowMapper mapper, Map inParams) {
         logger.debug("calling " + func + " function");
-        setFunctionName(func);
+        SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (mapper != null) {
             jdbcCall.returningResultSet("rs", mapper);
@@ -302,7 +303,7 @@ public abstract class DataAccessObject {
      */
     protected Map execFunc(String func, Map inParams, RowMapper mapper) {
         logger.debug("calling " + func + " function");
-        setFunctionName(func);
+        SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (mapper != null) {
             jdbcCall.returningResultSet("rs", mapper);
@@ -320,7 +321,7 @@ public abstract class DataAccessObject {
      */
     protected Map execFunc(String func, Map inParams, String... params) {
         logger.debug("calling " + func + " function");
-        setFunctionName(func);
+        SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         jdbcCall.returningResultSet("rs", new RowToMap());
         if (params != null && params.length > 0) {
@@ -343,7 +344,7 @@ public abstract class DataAccessObject {
      * @return Map chua cac data tra ve
      */
     protected Map execFunc(String func, Map inParams, Map<String, RowMapper> mappers) {
-        setFunctionName(func);
+        SimpleJdbcCall jdbcCall = setFunctionName(func);
         logger.debug("calling " + func + " function");
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         jdbcCall.returningResultSet("rs", new RowToMap());

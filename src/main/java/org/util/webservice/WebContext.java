@@ -4,6 +4,7 @@ import java.io.File;
 
 import javax.servlet.ServletContext;
 import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.handler.MessageContext;
 import javax.xml.rpc.server.ServiceLifecycle;
 import javax.xml.rpc.server.ServletEndpointContext;
 
@@ -40,8 +41,15 @@ protected final Logger logger = Logger.getLogger(getClass());
     // servlet context.
     this.webApplicationContext = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
     this.messageSourceAccessor = new MessageSourceAccessor(this.webApplicationContext);
-    // The remoteaddr property holds the caller's address, despite the field name.
-    this.localAddress = (String)this.webContext.getMessageContext().getProperty("remoteaddr");
+    // The remoteaddr property holds the caller's address, despite the field name. A container
+    // that runs init outside any call has no message context there, and the address stays null.
+    MessageContext messageContext = null;
+    try {
+      messageContext = this.webContext.getMessageContext();
+    } catch (IllegalStateException e) {
+      // no call, so no caller
+    }
+    this.localAddress = messageContext == null ? null : (String) messageContext.getProperty("remoteaddr");
     // Subclass hook, called only after every field above has been set.
     onInit();
   }

@@ -85,4 +85,22 @@ public class DataAccessObjectTest extends DataAccessObject {
             assertTrue(e.getMessage().contains("no_such_function"));
         }
     }
+
+    @Test
+    public void aCallInBetweenKeepsEachCallsProcedure() {
+        execStatement("create or replace function mul_numbers(pi_a integer, pi_b integer, out po_product integer) "
+                + "as $$ begin po_product := pi_a * pi_b; end $$ language plpgsql");
+        Map<String, Object> in = new HashMap<String, Object>() {
+            // logged after add_numbers is set up and before it runs, where another thread's call
+            // could come in between
+            @Override
+            public String toString() {
+                assertEquals(6, execProc("mul_numbers", new HashMap<String, Object>(this)).get("po_product"));
+                return super.toString();
+            }
+        };
+        in.put("pi_a", 2);
+        in.put("pi_b", 3);
+        assertEquals(5, execProc("add_numbers", in).get("po_sum"));
+    }
 }

@@ -3,8 +3,10 @@ package org.util.ftp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -73,9 +75,12 @@ public class FtpClientTest {
         client.init();
     }
 
-    /** Lists evil.txt as "../evil.txt", a name that is not a plain file name. */
+    /** Lists evil.txt as "../evil.txt", a name that is not a plain file name; locked.txt can't be read or written. */
     private static Object listing(Object real, Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, args) -> {
+            if (m.getName().matches("create(In|Out)putStream") && ((FtpFile) real).getName().equals("locked.txt")) {
+                throw new IOException("locked");
+            }
             Object r = m.invoke(real, args);
             if (r instanceof FtpFile) return listing(r, FtpFile.class);
             if (m.getName().equals("listFiles")) {
@@ -102,35 +107,66 @@ public class FtpClientTest {
         return new String(Files.readAllBytes(new File(dir, name).toPath()));
     }
 
+    /** Whether this process still holds a file under dir open. */
+    public static boolean opened(File dir) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).startsWith(dir.getCanonicalPath())) return true;
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return false;
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    private static void refused(Step step, String message) {
+        try {
+            step.run();
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith(message));
+        }
+    }
+
     @Test
     public void listAndDownload() throws Exception {
-        write(home, "a.txt", "alpha");
+        write(home, "a.txt", "alpha\r\n");
         write(home, "b.txt", "beta");
+        write(home, "locked.txt", "l");
         write(home, "c.log", "log");
         write(home, "evil.txt", "evil");
         assertEquals(Arrays.asList("a.txt", "b.txt"), client.listNames(name -> ((String) name).matches("[a-z]\\.txt")));
 
         client.downloadFile("a.txt");
-        assertEquals("alpha", read(local, "a.txt"));
+        assertEquals("alpha\r\n", read(local, "a.txt"));
         assertTrue(new File(home, "a.txt").exists());
 
         client.downloadFiles(txt, true);
         assertEquals("beta", read(local, "b.txt"));
         assertFalse(new File(home, "b.txt").exists());
+        assertTrue(new File(home, "locked.txt").exists());
+        assertFalse(opened(local));
         assertTrue(new File(home, "evil.txt").exists());
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     }
 
     @Test
     public void uploads() throws Exception {
-        client.uploadFile(write(tmp.getRoot(), "one.txt", "1"));
-        assertEquals("1", read(home, "one.txt"));
+        client.uploadFile(write(tmp.getRoot(), "one.txt", "1\r\n"));
+        assertEquals("1\r\n", read(home, "one.txt"));
+        refused(() -> client.uploadFile(write(local, "locked.txt", "l")), "Upload file locked.txt failed");
 
         write(local, "two.txt", "2");
         write(local, "keep.log", "k");
         client.uploadFiles(f -> f.getName().endsWith(".txt"), true);
         assertEquals("2", read(home, "two.txt"));
         assertFalse(new File(local, "two.txt").exists());
+        assertTrue(new File(local, "locked.txt").exists());
+        assertFalse(opened(local));
 
         write(local, "three.txt", "3");
         File backup = new File(tmp.getRoot(), "backup");
@@ -139,6 +175,8 @@ public class FtpClientTest {
         assertEquals("3", read(backup, "three.txt"));
         assertFalse(new File(local, "three.txt").exists());
         assertTrue(new File(local, "keep.log").exists());
+        assertTrue(new File(local, "locked.txt").exists());
+        assertFalse(opened(tmp.getRoot()));
     }
 
     @Test
@@ -148,5 +186,16 @@ public class FtpClientTest {
         assertTrue(new File(home, "inbox").isDirectory());
         assertTrue(client.delete("old.txt"));
         assertFalse(new File(home, "old.txt").exists());
+    }
+
+    @Test
+    public void wrongLoginOrFolderIsRefused() throws Exception {
+        write(home, "old.txt", "o");
+        client.setServerDirectory("/missing");
+        refused(() -> client.delete("old.txt"), "Cannot change to /missing");
+        client.setServerDirectory(null);
+        client.setPassword("wrong");
+        refused(() -> client.delete("old.txt"), "connect to ftp-server failure");
+        assertTrue(new File(home, "old.txt").exists());
     }
 }

@@ -1,10 +1,16 @@
 package org.util.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+
+import javax.servlet.ServletContext;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.server.ServletEndpointContext;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
@@ -14,6 +20,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 import org.springframework.web.context.ContextLoaderListener;
+import org.springframework.web.context.support.GenericWebApplicationContext;
 
 /** WebContext as a JAX-RPC endpoint in Axis 1.4, served by Jetty on loopback. */
 public class WebContextTest {
@@ -52,6 +59,23 @@ public class WebContextTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void initOutsideACall() throws Exception {
+        Object spring = new GenericWebApplicationContext();
+        Object servlet = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletContext.class },
+                (p, m, args) -> m.getName().equals("getAttribute") ? spring : null);
+        // as JAX-RPC has it, there is no message context outside a call
+        Object endpoint = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletEndpointContext.class },
+                (p, m, args) -> {
+                    if (m.getName().equals("getMessageContext")) throw new IllegalStateException("no call");
+                    return servlet;
+                });
+        Probe probe = new Probe();
+        probe.init(endpoint);
+        assertNull(probe.localAddress);
+        assertTrue(probe.initialised);
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.log4j.Logger;
 import org.util.file.FileUtil;
@@ -59,8 +60,11 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 		
 		if(login) {
 			logger.info("connected to ftp-server success");
+			// files are sent byte for byte, not as text lines
+			client.setFileType(FTP.BINARY_FILE_TYPE);
 		}else{
 			logger.info("connect to ftp-server failure");
+			throw new Exception("connect to ftp-server failure: " + client.getReplyString().trim());
 		}
 		return login;
 	}
@@ -85,12 +89,12 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 				// The change happens only when the working directory differs, saving a round trip
 				// when the server already starts there.
 				if (!client.printWorkingDirectory().equals(serverDirectory)) {
-					client.changeWorkingDirectory(serverDirectory);
+					if (!client.changeWorkingDirectory(serverDirectory)) throw new Exception("Cannot change to " + serverDirectory);
 				}
 			}
 
-			// listNames() can return null, and Arrays.sort would then throw before any download.
 			String[] fileNames = client.listNames();
+			if (fileNames == null) throw new Exception("Cannot list " + serverDirectory + ": " + client.getReplyString().trim());
 			Arrays.sort(fileNames);
 
 			int i = 0;
@@ -106,14 +110,15 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 					// The local path is plain concatenation, so clientDirectory must end with a
 					// separator; "/tmp/in" and "a.txt" give "/tmp/ina.txt".
 					fos = new FileOutputStream(clientDirectory + name);
-					client.retrieveFile(name, fos);
+					boolean retrieved = client.retrieveFile(name, fos);
+					fos.close();
 					logger.info("Download file from " + serverDirectory + name + " completed");
 					i++;
 
 					//flag check delete file from ftp-server after download?
-					if (isDelete) {
-						// The remote delete runs right after retrieveFile and does not depend on
-						// its boolean result.
+					if (isDelete && retrieved) {
+						// The remote file is deleted only once it was retrieved whole and the
+						// local file closed.
 						client.deleteFile(name);
 						logger.info("Deleted file from " + serverDirectory + name);
 					}
@@ -122,7 +127,7 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 
 			logger.info("Downloaded (" + i + "/" + fileNames.length + ") files");
 		}finally {
-			// Only the last stream opened in the loop is closed here; each new file reassigns fos.
+			// Closes the stream of a transfer that threw.
 			if(fos != null) {
 				fos.flush();
 				fos.close();
@@ -164,14 +169,14 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 			//move to folder want upload
 			if (serverDirectory != null && !serverDirectory.trim().equals("")) {
 				if (!client.printWorkingDirectory().equals(serverDirectory)) {
-					client.changeWorkingDirectory(serverDirectory);
+					if (!client.changeWorkingDirectory(serverDirectory)) throw new Exception("Cannot change to " + serverDirectory);
 				}
 			}
 
 			//upload file
 			fis = new FileInputStream(file);
 			String filename = file.getName();
-			client.storeFile(filename, fis);
+			if (!client.storeFile(filename, fis)) throw new Exception("Upload file " + filename + " failed: " + client.getReplyString().trim());
 			logger.info("Upload file " + filename + " to " + serverDirectory + " completed");
 		} finally {
 			if(fis != null) fis.close();
@@ -189,7 +194,7 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 			//move to folder want upload
 			if (serverDirectory != null && !serverDirectory.trim().equals("")) {
 				if (!client.printWorkingDirectory().equals(serverDirectory)) {
-					client.changeWorkingDirectory(serverDirectory);
+					if (!client.changeWorkingDirectory(serverDirectory)) throw new Exception("Cannot change to " + serverDirectory);
 				}
 			}
 
@@ -203,11 +208,12 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 					//upload file
 					fis = new FileInputStream(f);
 					String filename = f.getName();
-					client.storeFile(filename, fis);
+					boolean stored = client.storeFile(filename, fis);
+					fis.close();
 					logger.info("Upload file " + filename + " to " + serverDirectory + " completed");
 
 					//flag check delete file from local-folder after upload?
-					if (isDelete) FileUtil.delete(clientDirectory + filename);
+					if (isDelete && stored) FileUtil.delete(clientDirectory + filename);
 				}
 			}
 		} finally {
@@ -226,7 +232,7 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 			//move to folder want upload
 			if (serverDirectory != null && !serverDirectory.trim().equals("")) {
 				if (!client.printWorkingDirectory().equals(serverDirectory)) {
-					client.changeWorkingDirectory(serverDirectory);
+					if (!client.changeWorkingDirectory(serverDirectory)) throw new Exception("Cannot change to " + serverDirectory);
 				}
 			}
 
@@ -239,11 +245,11 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 					//upload file
 					fis = new FileInputStream(f);
 					String filename = f.getName();
-					client.storeFile(filename, fis);
+					boolean stored = client.storeFile(filename, fis);
+					fis.close();
 					logger.info("Upload file " + filename + " to " + serverDirectory + " completed");
-					// The file is moved to the backup folder whatever storeFile reported, so a
-					// failed upload still leaves the client folder.
-					FileUtil.move(f, dirBackup);
+					// Only an uploaded file is moved to the backup folder; a failed one stays.
+					if (stored) FileUtil.move(f, dirBackup);
 				}
 			}
 		} finally {
@@ -260,7 +266,7 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 
 			if(serverDirectory != null && !serverDirectory.trim().equals("")) {
 				if(!client.printWorkingDirectory().equals(serverDirectory)) {
-					client.changeWorkingDirectory(serverDirectory);
+					if (!client.changeWorkingDirectory(serverDirectory)) throw new Exception("Cannot change to " + serverDirectory);
 				}
 			}
 
@@ -281,11 +287,12 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 
 			if(serverDirectory != null && !serverDirectory.trim().equals("")) {
 				if(!client.printWorkingDirectory().equals(serverDirectory)) {
-					client.changeWorkingDirectory(serverDirectory);
+					if (!client.changeWorkingDirectory(serverDirectory)) throw new Exception("Cannot change to " + serverDirectory);
 				}
 			}
 
 			String[] names = client.listNames();
+			if (names == null) throw new Exception("Cannot list " + serverDirectory + ": " + client.getReplyString().trim());
 			Arrays.sort(names);
 
 			int i = 0;
@@ -310,7 +317,7 @@ public class FtpClient extends FTPClientInfo implements IFTPClient {
 
 			if(serverDirectory != null && !serverDirectory.trim().equals("")) {
 				if(!client.printWorkingDirectory().equals(serverDirectory)) {
-					client.changeWorkingDirectory(serverDirectory);
+					if (!client.changeWorkingDirectory(serverDirectory)) throw new Exception("Cannot change to " + serverDirectory);
 				}
 			}
 
