@@ -20,7 +20,7 @@ public class CloneUtil {
 		byte[] data = new byte[256];
 
 		// Read till EOF.
-		is.mark(0);
+		is.mark(Integer.MAX_VALUE);
 		while (-1 != (chunk = is.read(data))) {
 			read += data.length;
 			baos.write(data, 0, chunk);
@@ -39,7 +39,7 @@ public class CloneUtil {
 		byte[] data = new byte[256];
 		// Read till EOF.
 
-		dis.mark(0);
+		dis.mark(Integer.MAX_VALUE);
 		while (-1 != (chunk = dis.read(data))) {
 			read += data.length;
 			baos.write(data, 0, chunk);
@@ -59,7 +59,7 @@ public class CloneUtil {
 		byte[] data = new byte[256];
 		// Read till EOF.
 
-		dis.mark(0);
+		dis.mark(Integer.MAX_VALUE);
 		while (-1 != (chunk = dis.read(data))) {
 			read += chunk;
 			baos.write(data, 0, chunk);
@@ -77,7 +77,7 @@ public class CloneUtil {
 		int chunk = 0;
 		byte[] data = new byte[256];
 		// Read till EOF.
-		is.mark(0);
+		is.mark(Integer.MAX_VALUE);
 		while (-1 != (chunk = is.read(data))) {
 			read += chunk;
 			baos.write(data, 0, chunk);

@@ -153,14 +153,17 @@ public class CurrencyVietnamese {
 				return "someone say that: tài thánh, ko đọc được";
 			}
 		} else {
-			// Negative amounts get the "Âm" prefix, and their absolute value is spelled.
-			return "Âm " + getString(-t);
+			// Negative amounts get the "Âm" prefix, and their absolute value is spelled; that of
+			// Long.MIN_VALUE does not fit a long, and like Long.MAX_VALUE it has too many digits.
+			return "Âm " + getString(t == Long.MIN_VALUE ? Long.MAX_VALUE : -t);
 		}
 	}
 
 	// ---------------------------------- So le
 	// ----------------------------------
 	public static String getString(double t) {
+		// as for a long; between -1 and 0 the integer part "-0" would lose the sign
+		if (t < 0) return "Âm " + getString(-t);
 
 		// getCeil returns the integer part and getFloor returns the digits after the point as a
 		// long. Example: 12.05 gives 12 and 5.

@@ -36,6 +36,9 @@ public class Des {
         keyGenerator.init(56, random);
         java.security.Key key = keyGenerator.generateKey();
         keyString = TotalConverter.toStringBase64(key.getEncoded());
+        // encrypt and decrypt use the new key from now on
+        en = new Encrypter(key.getEncoded());
+        de = new Decrypter(key.getEncoded());
         return (SecretKey) key;
     }
 

@@ -99,8 +99,9 @@ public class TreeNodeXml {
 	 * @return String
 	 */
 	public String getAttributeValue(String name) {
-		// A missing key gives the string "null", not null; a null attributes map throws.
-		return String.valueOf(attributes.get(name));
+		// A missing key gives null; a null attributes map throws.
+		Object value = attributes.get(name);
+		return value == null ? null : String.valueOf(value);
 	}
 
 	/**

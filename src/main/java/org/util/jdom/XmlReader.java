@@ -19,9 +19,6 @@ public class XmlReader {
 
 	private Element root; //phan tu goc
 	private Document document;
-	// The static field is replaced on every getInstance call, so each call returns a new reader,
-	// not a shared one.
-	private static XmlReader obj;
 
 	private XmlReader() {
 		root = null;
@@ -29,13 +26,13 @@ public class XmlReader {
 	}
 	
 	public static XmlReader getInstance(String xmlString) throws Exception{
-		obj = new XmlReader();
+		XmlReader obj = new XmlReader();
 		obj.load(xmlString);
 		return obj;
 	}
 	
 	public static XmlReader getInstance(File xmlFile) throws Exception{
-		obj = new XmlReader();
+		XmlReader obj = new XmlReader();
 		obj.load(xmlFile);
 		return obj;
 	}
@@ -143,8 +140,8 @@ public class XmlReader {
 	 * @return String
 	 */
 	public String getChildText(String name) {
-		// getChild returns null for a missing child, so this throws NullPointerException.
-		return root.getChild(name).getText();
+		// null for a missing child
+		return root.getChildText(name);
 	}
 	
 	/**
@@ -170,9 +167,8 @@ public class XmlReader {
 
 		for (Object item : list) {
 			Element e = (Element) item;
-			// An element without the attribute makes getAttributeValue return null and this
-			// throws; with several matches the first wins.
-			if (e.getAttributeValue(attributeName).equals(attributeValue)) {
+			// An element without the attribute is passed over; with several matches the first wins.
+			if (attributeValue != null && attributeValue.equals(e.getAttributeValue(attributeName))) {
 				return e.getText();
 			}
 		}

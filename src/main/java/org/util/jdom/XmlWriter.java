@@ -23,13 +23,13 @@ public class XmlWriter {
 	 */
 	public static void write(TreeXml tree, String path) throws IOException {
 		Document doc = XmlWriter.loadDocument(tree);
-		// The writer is never closed or flushed, so the output can be truncated.
 		FileWriter f = new FileWriter(path);
 		XMLOutputter outputter = new XMLOutputter();
 		// Raw format writes no added indentation or line breaks, unlike toString, which
 		// pretty-prints.
 		outputter.setFormat(Format.getRawFormat());
 		outputter.output(doc, f);
+		f.close();
 	}
 
 	public static void write(String xmlString, String path) throws JDOMException, IOException {
@@ -43,6 +43,7 @@ public class XmlWriter {
     XMLOutputter outputter = new XMLOutputter();
     outputter.setFormat(Format.getRawFormat());
     outputter.output(doc, f);
+    f.close();
   }
 	
 	public static String toString(XmlReader xmlReader){

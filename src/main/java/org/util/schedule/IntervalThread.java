@@ -6,7 +6,7 @@ package org.util.schedule;
  */
 public abstract class IntervalThread implements RunnableInf {
 
-    private boolean active = false;
+    private volatile boolean active = false;
     private Thread runner;
     private int intervalMiniSecond;
     protected String name = "IntervalThread";

@@ -1,17 +1,25 @@
 package org.util.jdom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.util.ftp.FtpClientTest;
 
 public class XmlTest {
     private static final String XML = "<bank code=\"VN\" id=\"1\"><name>ABC</name>"
@@ -29,6 +37,9 @@ public class XmlTest {
         assertEquals(attributes, reader.getAttributes());
         assertEquals("ABC", reader.getChildText("name"));
         assertEquals("Sai Gon", reader.getChildTextByAttribute("branch", "city", "HCM"));
+        XmlReader partial = XmlReader.getInstance("<b><c>x</c><c k=\"1\">y</c></b>");
+        assertEquals("y", partial.getChildTextByAttribute("c", "k", "1"));
+        assertNull(partial.getChildText("d"));
 
         File file = tmp.newFile("bank.xml");
         Files.write(file.toPath(), XML.getBytes());
@@ -52,10 +63,23 @@ public class XmlTest {
         XmlWriter.write(XmlReader.getInstance(XML).getTreeXml(), fromTree);
         String fromString = new File(tmp.getRoot(), "string.xml").getPath();
         XmlWriter.write(XML, fromString);
+        assertFalse(FtpClientTest.opened(tmp.getRoot()));
         String expected = XmlWriter.toString(XmlReader.getInstance(XML));
         assertEquals(expected, XmlWriter.toString(XmlReader.getInstance(new File(fromTree))));
         assertEquals(expected, XmlWriter.toString(XmlReader.getInstance(new File(fromString))));
         assertTrue(expected.contains("\r\n  <name>ABC</name>\r\n"));
+    }
+
+    @Test
+    public void readersFromTwoThreadsStayApart() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        List<Future<String>> names = new ArrayList<Future<String>>();
+        for (int i = 0; i < 2000; i++) {
+            String xml = "<r" + i + "/>";
+            names.add(pool.submit(() -> XmlReader.getInstance(xml).getName()));
+        }
+        for (int i = 0; i < names.size(); i++) assertEquals("r" + i, names.get(i).get());
+        pool.shutdown();
     }
 
     @Test

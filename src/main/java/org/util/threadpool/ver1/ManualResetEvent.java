@@ -29,12 +29,12 @@ public class ManualResetEvent {
 	}
 
 	/**
-	 * Waits at most the given time and returns without checking the state, so the caller cannot
+	 * Waits at most the given time, and not at all once set() has been called; the caller cannot
 	 * tell a signal from a timeout.
 	 */
 	public synchronized void waitOne(long milliseconds) {
 		try {
-			wait(milliseconds);
+			if (!initialState) wait(milliseconds);
 		} catch (InterruptedException ex) {
 			logger.error(ex);
 		}
