@@ -69,7 +69,6 @@ public abstract class MessageBaseChannel extends BaseChannel {
                 unpack(m, b);
             }
             m.setDirection(ISOMsg.INCOMING);
-            m.setDirection(ISOMsg.INCOMING);
             cnt[RX]++;
             setChanged();
             notifyObservers(m);

@@ -37,9 +37,6 @@ public class ObjectChannel extends MessageBaseChannel {
 		ISOPackager p = getDynamicPackager(m);
 		m.setPackager(p);
 		
-		m.setDirection(ISOMsg.OUTGOING);
-		m.setPackager(p);
-		
 		byte[] b = m.pack();
 		serverOut.write(b, 0, b.length);
 	}

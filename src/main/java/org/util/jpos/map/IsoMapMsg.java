@@ -19,14 +19,14 @@ public class IsoMapMsg extends ISOMsg {
         this.packager = new IsoMapPackager();
         value = new HashMap<String, Object>();
         long current = System.currentTimeMillis();
-        int hascode = hashCode();
+        int hash = hashCode();
         String random = String.valueOf(new Random().nextInt(999999999));
         String key = null;
         try {
             random = TotalConverter.padleft(random, 9, '0');
-            key = Md5.encrypt(current + "" + hascode + "-" + random);
+            key = Md5.encrypt(current + "" + hash + "-" + random);
         } catch (Exception ex) {
-            key = current + "" + hascode + "-" + random;
+            key = current + "" + hash + "-" + random;
         }
         value.put(SESSION_KEY, key);
     }

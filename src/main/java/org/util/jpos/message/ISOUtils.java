@@ -36,11 +36,11 @@ public class ISOUtils {
             throw new Exception("ISOMsg never set header");
         }
 
-        int headerLenth = msg.getISOHeader().getLength();
+        int headerLength = msg.getISOHeader().getLength();
         int messageLength = getMessageLength(msg);
 
-        dos.write(TotalConverter.padleft(Integer.toString(headerLenth + messageLength), 4, '0').getBytes(), 0, 4);
-        dos.write(msg.getHeader(), 0, headerLenth);
+        dos.write(TotalConverter.padleft(Integer.toString(headerLength + messageLength), 4, '0').getBytes(), 0, 4);
+        dos.write(msg.getHeader(), 0, headerLength);
         dos.write(msg.pack(), 0, messageLength);
     }
 
@@ -55,8 +55,8 @@ public class ISOUtils {
             throw new Exception("ISOMsg never set header");
         }
 
-        int headerLenth = msg.getISOHeader().getLength();
-        dos.write(msg.getHeader(), 0, headerLenth);
+        int headerLength = msg.getISOHeader().getLength();
+        dos.write(msg.getHeader(), 0, headerLength);
         dos.write(msg.pack(), 0, getMessageLength(msg));
     }
 

@@ -86,12 +86,11 @@ public class MessageElement {
             list.add(secondary);
         }
 
-        byte[] swap = null;
         for (int i = 2; i <= 64; i++) {
             if (primaryBitSet.get(i)) {
                 ISOFieldPackager field = ((ISOBasePackager) packager).getFieldPackager(i);
                 System.out.println(i + " - " + field.getLength() + " - " + field.getClass());
-                len += getLength(field, swap, list);
+                len += readField(field, list);
             }
         }
 
@@ -100,7 +99,7 @@ public class MessageElement {
                 if (secondaryBitSet.get(i)) {
                     ISOFieldPackager field = ((ISOBasePackager) packager).getFieldPackager(i + 64);
                     System.out.println((i + 64) + " - " + field.getLength() + " - " + field.getClass().getName());
-                    len += getLength(field, swap, list);
+                    len += readField(field, list);
                 }
             }
         }
@@ -117,8 +116,9 @@ public class MessageElement {
         return msgPack;
     }
 
-    private int getLength(ISOFieldPackager field, byte[] swap, List<byte[]> list) throws Exception {
+    private int readField(ISOFieldPackager field, List<byte[]> list) throws Exception {
         int len = 0;
+        byte[] swap;
         if (field instanceof IFA_NUMERIC || field instanceof IF_CHAR || field instanceof IFA_AMOUNT) {
             len += field.getLength();
             swap = new byte[field.getLength()];
