@@ -115,7 +115,7 @@ public class IsoMapTransformer extends AbstractTransformer
 		        Object field;
 		        if (c instanceof ISOBinaryField)
 		        {
-		            field = (byte[])((byte[])c.getValue());
+		            field = (byte[])c.getValue();
 		        }
 		        else
 		        {
@@ -153,7 +153,7 @@ public class IsoMapTransformer extends AbstractTransformer
         		if(value != null && !String.valueOf(value).equals("")){
         			if(value instanceof byte[])
     				{
-        				outMsg.set(Integer.parseInt(mField.group(1)), (byte[])(byte[])value);
+        				outMsg.set(Integer.parseInt(mField.group(1)), (byte[])value);
     				}
     				else if(value instanceof String)
     				{

@@ -131,7 +131,7 @@ public class ThreadPool extends ThreadGroup {
 		public void run() {
 			while (threadPool.isActive()) {
 				try {
-					job = (Runnable) threadPool.getWork();
+					job = threadPool.getWork();
 
 					if (job != null) {
 						job.run();
