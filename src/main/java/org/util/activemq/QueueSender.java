@@ -4,8 +4,10 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
+import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.ObjectMessage;
 import javax.jms.TextMessage;
@@ -35,13 +37,9 @@ public class QueueSender extends QueueInfo {
 		
 	}
 	
-	/**
-	 * Priority 4 is the JMS default. Delivery mode 1 is DeliveryMode.NON_PERSISTENT and 2 is
-	 * PERSISTENT.
-	 */
-	private int priority = 4;
+	private int priority = Message.DEFAULT_PRIORITY;
 	
-	private int deliveryMode = 1;
+	private int deliveryMode = DeliveryMode.NON_PERSISTENT;
     
     MessageProducer producer = null;
 	
@@ -137,13 +135,11 @@ public class QueueSender extends QueueInfo {
 	public static void main(String[] args) throws Exception {
 		// Stand-alone demo that sends one map message and then closes.
 		QueueSender sender = new QueueSender();
-	@SuppressWarnings("unused")
-		QueueSender sender2 = new QueueSender();
-	sender.setBrokerUrl(System.getProperty("broker.url", "failover://(tcp://10.1.101.2:61616)"));
-	sender.setQueueName("TESTING");
-	sender.setUser("system");
-	sender.setPassword("CHANGE_ME");
-		sender.setPriority(4);
+		sender.setBrokerUrl(System.getProperty("broker.url", "failover://(tcp://10.1.101.2:61616)"));
+		sender.setQueueName("TESTING");
+		sender.setUser("system");
+		sender.setPassword("CHANGE_ME");
+		sender.setPriority(Message.DEFAULT_PRIORITY);
 		sender.init();
 		Map map = new HashMap();
 		map.put("pi_id", 580);
