@@ -34,12 +34,12 @@ public class Des {
         KeyGenerator keyGenerator = KeyGenerator.getInstance(DES);
         SecureRandom random = SecureRandom.getInstance(SHA1PRNG);
         keyGenerator.init(56, random);
-        java.security.Key key = keyGenerator.generateKey();
+        SecretKey key = keyGenerator.generateKey();
         keyString = TotalConverter.toStringBase64(key.getEncoded());
         // encrypt and decrypt use the new key from now on
         en = new Encrypter(key.getEncoded());
         de = new Decrypter(key.getEncoded());
-        return (SecretKey) key;
+        return key;
     }
 
     public Des(String key) throws IOException {
@@ -48,9 +48,9 @@ public class Des {
         de = new Decrypter(TotalConverter.toByteArrayBase64(keyString));
     }
 
-    public byte[] encrypt(String plainTex) throws UnsupportedEncodingException, NoSuchPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException, InvalidKeySpecException {
+    public byte[] encrypt(String plainText) throws UnsupportedEncodingException, NoSuchPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException, InvalidKeySpecException {
         // Get data as bytes
-        byte[] src = plainTex.getBytes("UTF-8");
+        byte[] src = plainText.getBytes("UTF-8");
 
         // Encrypt the bytes with the DES key
         return en.doEncrypt(src);
@@ -71,10 +71,9 @@ public class Des {
 
         public byte[] doEncrypt(byte[] plainText) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
             SecureRandom sr = new SecureRandom();
-            byte[] rawKeyData = desKey;
 
             // Creating a DESKeySpec object using raw key data
-            DESKeySpec dks = new DESKeySpec(rawKeyData);
+            DESKeySpec dks = new DESKeySpec(desKey);
 
             // Creating a SecretKey object
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(DES);
@@ -94,9 +93,8 @@ public class Des {
         }
         public byte[] doDecrypt(byte[] encryptText) throws InvalidKeyException,NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
             SecureRandom sr = new SecureRandom();
-            byte[] rawKeyData = desKey;
             // Creating a DESKeySpec object using raw key data
-            DESKeySpec dks = new DESKeySpec(rawKeyData);
+            DESKeySpec dks = new DESKeySpec(desKey);
             // Creating a SecretKey object
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(DES);
             SecretKey key = keyFactory.generateSecret(dks);

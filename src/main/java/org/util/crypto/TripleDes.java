@@ -31,8 +31,7 @@ public class TripleDes {
 
     private SecretKey getKey() throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
         DESedeKeySpec keySpec = new DESedeKeySpec(keyString.getBytes("UTF-8"));
-        SecretKey key = SecretKeyFactory.getInstance(DESede).generateSecret(keySpec);
-        return key;
+        return SecretKeyFactory.getInstance(DESede).generateSecret(keySpec);
     }
 
     public byte[] encrypt(String string) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException, InvalidKeySpecException {
@@ -54,8 +53,7 @@ public class TripleDes {
         }
 
         public byte[] encrypt(String str) throws UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException {
-            byte[] encipher = str.getBytes("UTF-8");
-            return this.encipher.doFinal(encipher);
+            return encipher.doFinal(str.getBytes("UTF-8"));
         }
     }
 
@@ -67,8 +65,8 @@ public class TripleDes {
             decipher.init(Cipher.DECRYPT_MODE, key);
         }
 
-        public byte[] decrypt(byte[] decipher) throws BadPaddingException, IllegalBlockSizeException {
-            return this.decipher.doFinal(decipher);
+        public byte[] decrypt(byte[] src) throws BadPaddingException, IllegalBlockSizeException {
+            return decipher.doFinal(src);
 
         }
     }
