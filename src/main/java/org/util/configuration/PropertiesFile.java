@@ -162,7 +162,7 @@ public class PropertiesFile extends PropertiesConfiguration {
 				for (int i=0; i<values.length; i++) {
 					// Applies the same ISO-8859-1 to UTF-8 re-decoding to every element of the
 					// array.
-					result[i] = new String(values[i].getBytes("ISO-8859-1"), "UTF-8");;
+					result[i] = new String(values[i].getBytes("ISO-8859-1"), "UTF-8");
 				}
 			}			
 			

@@ -15,14 +15,12 @@ public class CloneUtil {
 
 	static public InputStream copy(InputStream is) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int read = 0;
 		int chunk = 0;
 		byte[] data = new byte[256];
 
 		// Read till EOF.
 		is.mark(Integer.MAX_VALUE);
 		while (-1 != (chunk = is.read(data))) {
-			read += data.length;
 			baos.write(data, 0, chunk);
 		}
 		// reset() rewinds the source so the caller can read the same data again.
@@ -34,21 +32,17 @@ public class CloneUtil {
 
 	static public DataInputStream copy(DataInputStream dis) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int read = 0;
 		int chunk = 0;
 		byte[] data = new byte[256];
 		// Read till EOF.
 
 		dis.mark(Integer.MAX_VALUE);
 		while (-1 != (chunk = dis.read(data))) {
-			read += data.length;
 			baos.write(data, 0, chunk);
 		}
 		dis.reset();
 
-		DataInputStream dis2 = new DataInputStream(new ByteArrayInputStream(
-				baos.toByteArray()));
-		return dis2;
+		return new DataInputStream(new ByteArrayInputStream(baos.toByteArray()));
 	}
 
 	static public int copy(DataInputStream dis, DataOutputStream dos)

@@ -165,24 +165,22 @@ public class CurrencyVietnamese {
 		// as for a long; between -1 and 0 the integer part "-0" would lose the sign
 		if (t < 0) return "Âm " + getString(-t);
 
-		// getCeil returns the integer part and getFloor returns the digits after the point as a
-		// long. Example: 12.05 gives 12 and 5.
-		long ceil = CurrencyVietnamese.getCeil(t);
-		String s = CurrencyVietnamese.getString(ceil);
+		// The digits after the point are read as a long. Example: 12.05 gives 12 and 5.
+		long integerPart = CurrencyVietnamese.getIntegerPart(t);
+		String s = CurrencyVietnamese.getString(integerPart);
 
-		long floor = CurrencyVietnamese.getFloor(t);
+		long fraction = CurrencyVietnamese.getFraction(t);
 		// A zero fractional part, as for 12.0, leaves just the integer wording.
-		if (floor > 0) {
-			String s1 = CurrencyVietnamese.getString(floor);
+		if (fraction > 0) {
+			String s1 = CurrencyVietnamese.getString(fraction);
 			return s.replace("Đồng", "")
 					+ ", Phẩy "
-					+ (CurrencyVietnamese.getFloorPrefix(t) + s1);
+					+ (CurrencyVietnamese.getFractionZeros(t) + s1);
 		}
-		;
 		return s;
 	}
 
-	private static long getCeil(double t) {
+	private static long getIntegerPart(double t) {
 		BigDecimal dec = new BigDecimal(Double.toString(t));
 		String s = dec.toPlainString();
 		System.out.println("s = "+s);
@@ -196,7 +194,7 @@ public class CurrencyVietnamese {
 		return Long.parseLong(s);
 	}
 
-	private static long getFloor(double t) {
+	private static long getFraction(double t) {
 		BigDecimal dec = new BigDecimal(Double.toString(t));
 		String s = dec.toPlainString();
 		Pattern p = Pattern.compile("([+|-]?\\d+)[.](\\d+)");
@@ -207,7 +205,7 @@ public class CurrencyVietnamese {
 		return 0;
 	}
 
-	private static String getFloorPrefix(double t) {
+	private static String getFractionZeros(double t) {
 		BigDecimal dec = new BigDecimal(Double.toString(t));
 		String s = dec.toPlainString();
 		Pattern p = Pattern.compile("([+|-]?\\d+)[.](\\d+)");
