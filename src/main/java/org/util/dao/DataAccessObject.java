@@ -258,12 +258,12 @@ public abstract class DataAccessObject {
         logger.debug("calling " + func + " function");
         SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
-        jdbcCall.returningResultSet("rs", new RowToMap());
+        jdbcCall.returningResultSet(RESULT_SET, new RowToMap());
         logger.debug("in-params : " + inParams);
         Map out = jdbcCall.execute(parameters);
         logger.debug("out-params : " + out);
         if (out != null && out.size() > 0) {
-            return (List<Map>) out.get("rs");
+            return (List<Map>) out.get(RESULT_SET);
         }
         return null;
     }
@@ -281,14 +281,14 @@ public abstract class DataAccessObject {
         SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (mapper != null) {
-            jdbcCall.returningResultSet("rs", mapper);
+            jdbcCall.returningResultSet(RESULT_SET, mapper);
         }
         logger.debug("in-params : " + inParams);
         Map out = jdbcCall.execute(parameters);
         logger.debug("out-params : " + out);
         if (out != null && out.size() > 0) {
 
-            return (List) out.get("rs");
+            return (List) out.get(RESULT_SET);
         }
         return null;
     }
@@ -306,7 +306,7 @@ public abstract class DataAccessObject {
         SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (mapper != null) {
-            jdbcCall.returningResultSet("rs", mapper);
+            jdbcCall.returningResultSet(RESULT_SET, mapper);
         }
         logger.debug("in-params : " + inParams);
         Map out = jdbcCall.execute(parameters);
@@ -323,7 +323,7 @@ public abstract class DataAccessObject {
         logger.debug("calling " + func + " function");
         SimpleJdbcCall jdbcCall = setFunctionName(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
-        jdbcCall.returningResultSet("rs", new RowToMap());
+        jdbcCall.returningResultSet(RESULT_SET, new RowToMap());
         if (params != null && params.length > 0) {
             for (String s : params) {
                 jdbcCall.addDeclaredRowMapper(s, new RowToMap());
@@ -347,7 +347,7 @@ public abstract class DataAccessObject {
         SimpleJdbcCall jdbcCall = setFunctionName(func);
         logger.debug("calling " + func + " function");
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
-        jdbcCall.returningResultSet("rs", new RowToMap());
+        jdbcCall.returningResultSet(RESULT_SET, new RowToMap());
         if (mappers != null && mappers.size() > 0) {
             Set<String> keySet = mappers.keySet();
             for (String key : keySet) {

@@ -5,8 +5,8 @@ public class Test implements Runnable {
 	int id = 0;
 	public static void main(String[] args) {
 		Test[] array = new Test[100];
-		// Three workers at priority 5; the second loop queues the same ids 0 to 99 again.
-		ThreadPool pool = new ThreadPool(3, 5);
+		// Three workers at normal priority; the second loop queues the same ids 0 to 99 again.
+		ThreadPool pool = new ThreadPool(3, Thread.NORM_PRIORITY);
 		for (int i = 0; i < array.length; i++) {
 			array[i] = new Test(i);
 			pool.pushJob(array[i]);

@@ -2,7 +2,7 @@ package org.util.threadpool.ver2;
 
 public class Test {
 	public static void main(String[] args) {
-		DefaultThreadPool pool = new DefaultThreadPool(2, 5);
+		DefaultThreadPool pool = new DefaultThreadPool(2, Thread.NORM_PRIORITY);
 		for (int i = 0; i < 10; i++) {
 			final int j = i;
 			pool.invokeLater(new Runnable() {
