@@ -50,7 +50,7 @@ public abstract class DataAccessObject {
      * @Param return la Array name [0] [1] [2] chua ten cua schema, catalog, procedure
      * Cot nhu lavender.policy_tb.get_all_policy
      */
-    private String[] getName(String functionname) {
+    private String[] splitName(String functionname) {
         //Create Mang 3 String ...
         String[] s = new String[3];
 
@@ -86,11 +86,11 @@ public abstract class DataAccessObject {
     }
 
     /*
-     * Ham de set PROCEDURE NAME
+     * Ham tao SimpleJdbcCall cho PROCEDURE
      * @Param proc : Native cua PROCEDURE bao gom SCHEMA, CATALOG, PROCEDURE
      */
-    private SimpleJdbcCall setProcedureName(String proc) {
-        String[] ss = getName(proc);
+    private SimpleJdbcCall createProcedureCall(String proc) {
+        String[] ss = splitName(proc);
         // each call gets its own SimpleJdbcCall, so calls from several threads do not mix
         SimpleJdbcCall jdbcCall = new SimpleJdbcCall(getJdbcTemplate());
         jdbcCall.withSchemaName(ss[0]);
@@ -100,11 +100,11 @@ public abstract class DataAccessObject {
     }
 
     /*
-     * Ham set Name cua Function
+     * Ham tao SimpleJdbcCall cho FUNCTION
      * @Param func : Native cua FUNCTION bao gom SCHEMA, CATALOG, FUNCTION
      */
-    private SimpleJdbcCall setFunctionName(String func) {
-        String[] ss = getName(func);
+    private SimpleJdbcCall createFunctionCall(String func) {
+        String[] ss = splitName(func);
         // each call gets its own SimpleJdbcCall, so calls from several threads do not mix
         SimpleJdbcCall jdbcCall = new SimpleJdbcCall(getJdbcTemplate());
         jdbcCall.withSchemaName(ss[0]);
@@ -123,7 +123,7 @@ public abstract class DataAccessObject {
     protected Map execProc(String proc, Map inParams) {
         logger.debug("calling " + proc + " procedure");
         //Thuc hien SET tham so cua PROCEDURE
-        SimpleJdbcCall jdbcCall = setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = createProcedureCall(proc);
         //Bien MAP tham so dau vao trong HashMap
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         logger.debug("in-params : " + inParams);
@@ -148,7 +148,7 @@ public abstract class DataAccessObject {
      */
     protected Map execProc(String proc, Map inParams, String rs) {
         //Thuc hien SET tham so cua PROCEDURE
-        SimpleJdbcCall jdbcCall = setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = createProcedureCall(proc);
         //Bien MAP tham so dau vao trong HashMap
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         //Kiem tra tra ve co ton tai
@@ -176,7 +176,7 @@ public abstract class DataAccessObject {
      */
     protected Map execProc(String proc, Map inParams, String rs, RowMapper mapper) {
         //Set cac tham so dau vao cua procecure
-        SimpleJdbcCall jdbcCall = setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = createProcedureCall(proc);
         //bien dau vao cua PROCEDURE
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         //Kiem tra gia tri neu co trong procure voi null --> khong ton tai
@@ -204,7 +204,7 @@ public abstract class DataAccessObject {
      */
     protected Map execProc(String proc, Map inParams, String... rs) {
         //Thuc hien SET tham so cua PROCEDURE
-        SimpleJdbcCall jdbcCall = setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = createProcedureCall(proc);
         //Bien MAP tham so dau vao trong HashMap
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         //Kiem tra len phan tu cua chuoi output
@@ -229,7 +229,7 @@ public abstract class DataAccessObject {
 
     //Ket qua nhieu hon 1
     protected Map execProc(String proc, Map inParams, Map<String, RowMapper> resultset) {
-        SimpleJdbcCall jdbcCall = setProcedureName(proc);
+        SimpleJdbcCall jdbcCall = createProcedureCall(proc);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (resultset != null && resultset.size() > 0) {
             Set<String> keySet = resultset.keySet();
@@ -256,7 +256,7 @@ public abstract class DataAccessObject {
      */
     protected List<Map> execFunc(String func, Map inParams) {
         logger.debug("calling " + func + " function");
-        SimpleJdbcCall jdbcCall = setFunctionName(func);
+        SimpleJdbcCall jdbcCall = createFunctionCall(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         jdbcCall.returningResultSet(RESULT_SET, new RowToMap());
         logger.debug("in-params : " + inParams);
@@ -278,7 +278,7 @@ public abstract class DataAccessObject {
      */
     protected List execFunc(String func, RowMapper mapper, Map inParams) {
         logger.debug("calling " + func + " function");
-        SimpleJdbcCall jdbcCall = setFunctionName(func);
+        SimpleJdbcCall jdbcCall = createFunctionCall(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (mapper != null) {
             jdbcCall.returningResultSet(RESULT_SET, mapper);
@@ -303,7 +303,7 @@ public abstract class DataAccessObject {
      */
     protected Map execFunc(String func, Map inParams, RowMapper mapper) {
         logger.debug("calling " + func + " function");
-        SimpleJdbcCall jdbcCall = setFunctionName(func);
+        SimpleJdbcCall jdbcCall = createFunctionCall(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         if (mapper != null) {
             jdbcCall.returningResultSet(RESULT_SET, mapper);
@@ -321,7 +321,7 @@ public abstract class DataAccessObject {
      */
     protected Map execFunc(String func, Map inParams, String... params) {
         logger.debug("calling " + func + " function");
-        SimpleJdbcCall jdbcCall = setFunctionName(func);
+        SimpleJdbcCall jdbcCall = createFunctionCall(func);
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         jdbcCall.returningResultSet(RESULT_SET, new RowToMap());
         if (params != null && params.length > 0) {
@@ -344,7 +344,7 @@ public abstract class DataAccessObject {
      * @return Map chua cac data tra ve
      */
     protected Map execFunc(String func, Map inParams, Map<String, RowMapper> mappers) {
-        SimpleJdbcCall jdbcCall = setFunctionName(func);
+        SimpleJdbcCall jdbcCall = createFunctionCall(func);
         logger.debug("calling " + func + " function");
         SqlParameterSource parameters = new MapSqlParameterSource(inParams);
         jdbcCall.returningResultSet(RESULT_SET, new RowToMap());
