@@ -24,7 +24,7 @@ public class IsoObjectPackager implements ISOPackager{
             oos.writeObject(component.getValue());
             oos.flush();
             result = baos.toByteArray();
-            return  result;
+            return result;
         } catch (IOException e) {
             throw new ISOException(e);
         }
@@ -46,7 +46,6 @@ public class IsoObjectPackager implements ISOPackager{
         try {
             ObjectInputStream ois = new ValueInputStream(input, BaseValue.class);
             component.setValue(ois.readObject());
-            return;
         } catch (IOException ioe) {
             throw ioe;
         } catch (Exception ex) {

@@ -57,7 +57,7 @@ public class MapRemoveTask extends AbstractMapTransformTask
 	}
 	
 	@SuppressWarnings("unchecked")
-	public void setKeys(java.util.Set keys)
+	public void setKeys(Set keys)
 	{
 		this.keys = keys;
 	}
